@@ -158,8 +158,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public final int PLAYER_LIVES = 3;
     public int livesLeft = 3;
     public int scoreCount = 0;
-    public TextRenderer smallFontRenderer;
-    public TextRenderer largeFontRenderer;
+    public BitmapFont smallFontRenderer;
+    public BitmapFont largeFontRenderer;
     public final int MODE_MENU = 0;
     public final int MODE_GAME = 1;
     public final int MODE_TITLE = 2;
@@ -282,8 +282,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         this.midlet = midlet;
         random = new Random(System.currentTimeMillis());
         loadImages();
-        smallFontRenderer = new TextRenderer(8, 8, gameFontImage);
-        largeFontRenderer = new TextRenderer(12, 12, gameFontLargeImage);
+        smallFontRenderer = new BitmapFont(8, 8, gameFontImage);
+        largeFontRenderer = new BitmapFont(12, 12, gameFontLargeImage);
         menuController = new MenuScreen(this, menuBgImage);
         menuController.setArrowImage(iconsImage);
         menuController.setEdgeImage(buttonsImage);
@@ -400,8 +400,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         livesLeft = PLAYER_LIVES;
         // The map scrolls at 179/256 px per frame and its background layers at half a pixel.
         activeMap.velocityX = -179;
-        activeMap.backLayer.velocityX = -128;
-        activeMap.frontLayer.velocityX = activeMap.backLayer.velocityX;
+        activeMap.backLayer.x = -128;
+        activeMap.frontLayer.x = activeMap.backLayer.x;
         shotPower = 0;
         playerShip.lastFrame = 0;
         playerShip.velX = toFixed(4);
@@ -526,9 +526,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 for (int i = 0; i < 5; i++) {
                     // The same 60 serves as the phase step and the multiplier. After fixedMultiply
                     // drops bits it scales by 3, so each offset is
-                    // (((spreadAngles[i*60])>>4)*3)>>8 px. The five ships get phases 0, 60, 120,
+                    // (((cosTable[i*60])>>4)*3)>>8 px. The five ships get phases 0, 60, 120,
                     // 180 and 240.
-                    spawnSprite(x + (i * ship1Template.width), y + fromFixed(fixedMultiply(spreadAngles[i * div], div)), i * div, kind);
+                    spawnSprite(x + (i * ship1Template.width), y + fromFixed(fixedMultiply(cosTable[i * div], div)), i * div, kind);
                 }
                 break;
             }
@@ -681,12 +681,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         if (screenState == MODE_GAME) {
             switch (gameMode) {
                 case MODE_SCROLL:
-                    activeMap.restoreOverlay();
+                    activeMap.resetLayers();
                     activeMap.update();
                     // Once the map stops scrolling, its layers are stopped too.
                     if (activeMap.velocityX == 0) {
-                        activeMap.backLayer.velocityX = 0;
-                        activeMap.frontLayer.velocityX = 0;
+                        activeMap.backLayer.x = 0;
+                        activeMap.frontLayer.x = 0;
                     }
                     activeMap.paint(g);
                     updateSprites(g);
@@ -1701,7 +1701,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                 }
                                 break;
                             case 3:
-                                emy.moveTo(emy.getX(), playerShip.getY());
+                                emy.aimAt(emy.getX(), playerShip.getY());
                                 emy.lifeTicks--;
                                 if (emy.lifeTicks < 0) {
                                     emy.active = 4;

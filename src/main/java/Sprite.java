@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Frames are cells of a horizontal strip, each width wide; frameX picks the cell shown through a
+ * Frames are cells of a horizontal strip, each width wide; frame picks the cell shown through a
  * clip set to the sprite's bounds.
  */
 public class Sprite implements GameEntity {
@@ -10,14 +10,13 @@ public class Sprite implements GameEntity {
 	// positions and velocities are 8.8 fixed point
 	public int xFixed;
 	public int yFixed;
-	public int xFixed2;
-	public int yFixed2;
-	public int velocityY;
-	public int velocityX;
+	public int targetXFixed;
+	public int targetYFixed;
+	public int velY;
+	public int velX;
 	public static final int maxFrames = 10;
 	public Image image;
 	public int width;
-	public int frameX;
 	public int height;
 	public int frame;
 	public int frameCount;
@@ -28,7 +27,8 @@ public class Sprite implements GameEntity {
 	public int hitPadding;
 	public int lastFrame;
 	public int[][] frames = new int[maxFrames][];
-	public int counter = 0;
+	public int lifeTicks = 0;
+	public int tick;
 	public boolean paused;
 	public Sprite chained;
 	public Sprite attached;
@@ -37,12 +37,12 @@ public class Sprite implements GameEntity {
 		this.active = 0;
 		this.xFixed = x << 8;
 		this.yFixed = y << 8;
-		this.velocityX = 0;
-		this.velocityY = 0;
+		this.velX = 0;
+		this.velY = 0;
 		this.width = width;
 		this.height = height;
 		this.image = image;
-		this.frameX = 0;
+		this.frame = 0;
 		this.frameCount = 0;
 		this.animIndex = 0;
 		this.frameIndex = 0;
@@ -58,10 +58,10 @@ public class Sprite implements GameEntity {
 	// returns true when the sequence hits its -1 terminator and restarts
 	public boolean advanceFrame() {
 		// Every sequence must end with -1, or frameIndex runs past the end of the array.
-		this.frameX = this.frames[this.animIndex][this.frameIndex];
-		if (this.frameX == -1) {
+		this.frame = this.frames[this.animIndex][this.frameIndex];
+		if (this.frame == -1) {
 			this.frameIndex = 0;
-			this.frameX = this.frames[this.animIndex][this.frameIndex];
+			this.frame = this.frames[this.animIndex][this.frameIndex];
 			return true;
 		} else {
 			++this.frameIndex;
@@ -77,7 +77,7 @@ public class Sprite implements GameEntity {
 		this.width = other.width;
 		this.height = other.height;
 		this.image = other.image;
-		this.frameX = 0;
+		this.frame = 0;
 		this.frameCount = other.frameCount;
 		this.animIndex = 0;
 		this.frameIndex = 0;
@@ -94,26 +94,26 @@ public class Sprite implements GameEntity {
 
 	public void draw(Graphics g) {
 		this.clipToBounds(g);
-		g.drawImage(this.image, (this.xFixed >> 8) - this.frameX * this.width, this.yFixed >> 8, 16 | 4);
+		g.drawImage(this.image, (this.xFixed >> 8) - this.frame * this.width, this.yFixed >> 8, 16 | 4);
 	}
 
 	public void move() {
-		this.xFixed += this.velocityX;
-		this.yFixed += this.velocityY;
+		this.xFixed += this.velX;
+		this.yFixed += this.velY;
 	}
 
 	public void setHeading(int angle, int speed) {
 		this.angle = angle;
 		speed <<= 8;
 		// angle indexes the tables directly; rotate keeps it within 0 to 359.
-		this.velocityX = mulFixed(GameEntity.cosTable[angle], speed);
-		this.velocityY = mulFixed(GameEntity.sinTable[angle], speed);
+		this.velX = mulFixed(GameEntity.cosTable[angle], speed);
+		this.velY = mulFixed(GameEntity.sinTable[angle], speed);
 	}
 
 	public void setSpeed(int angle, int speed) {
 		speed <<= 8;
-		// Only velocityY changes, taken from the cosine; velocityX keeps its value.
-		this.velocityY = mulFixed(GameEntity.cosTable[angle], speed);
+		// Only velY changes, taken from the cosine; velX keeps its value.
+		this.velY = mulFixed(GameEntity.cosTable[angle], speed);
 	}
 
 	private int mulFixed(int a, int b) {
@@ -160,8 +160,8 @@ public class Sprite implements GameEntity {
 	}
 
 	public void setTarget(int x, int y) {
-		this.xFixed2 = x << 8;
-		this.yFixed2 = y << 8;
+		this.targetXFixed = x << 8;
+		this.targetYFixed = y << 8;
 	}
 
 	public int getX() {
@@ -242,7 +242,7 @@ public class Sprite implements GameEntity {
 		dx = ShooterCanvas.toFixed(dx);
 		dy = ShooterCanvas.toFixed(dy);
 		distance = ShooterCanvas.toFixed(distance);
-		this.velocityX = ShooterCanvas.fixedDivide(dx, distance);
-		this.velocityY = ShooterCanvas.fixedDivide(dy, distance);
+		this.velX = ShooterCanvas.fixedDivide(dx, distance);
+		this.velY = ShooterCanvas.fixedDivide(dy, distance);
 	}
 }

@@ -27,16 +27,16 @@ public class TextPager implements GameEntity {
 		// drawWrapped leaves the clip on its last glyph cell, so it is reset to the full screen
 		// first.
 		g.setClip(0, 0, 176, 132);
-		// Arrows blink with blinkTick; the lower arrow uses sheet column 24 and the upper one
+		// Arrows blink with frameCounter; the lower arrow uses sheet column 24 and the upper one
 		// column 32.
-		if (pages.currentIndex < pages.pageCount - 1 && ShooterCanvas.blinkTick < 6) {
+		if (pages.currentIndex < pages.pageCount - 1 && ShooterCanvas.frameCounter < 6) {
 			arrowX = x + pageWidth - 8;
 			arrowY = y + marginY + font.charHeight;
 			g.setClip(arrowX, arrowY, 8, 8);
 			g.drawImage(arrowImage, arrowX - 24, arrowY, 16 | 4);
 		}
 
-		if (pages.currentIndex > 0 && pages.pageCount > 1 && ShooterCanvas.blinkTick < 6) {
+		if (pages.currentIndex > 0 && pages.pageCount > 1 && ShooterCanvas.frameCounter < 6) {
 			arrowX = x + pageWidth - 8;
 			arrowY = y - 8;
 			g.setClip(arrowX, arrowY, 8, 8);

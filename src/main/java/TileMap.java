@@ -63,11 +63,11 @@ public class TileMap implements GameEntity {
 		this.restoreOverlay();
 		
 		// back layer
-		this.backLayer.image = backTile;
-		this.frontLayer.image = backTile;
-		this.backLayer.offsetX = 0;
+		this.backLayer.img = backTile;
+		this.frontLayer.img = backTile;
+		this.backLayer.yFixed = 0;
 		// The front layer starts one image width to the right, in the same 8.8 units.
-		this.frontLayer.offsetX = backTile.getWidth() << 8;
+		this.frontLayer.yFixed = backTile.getWidth() << 8;
 	}
 	
 	public void restoreOverlay() {
@@ -160,8 +160,8 @@ public class TileMap implements GameEntity {
 					        	// remove this top tile
 					            overlay[index] = 0;
 					            
-					            // spawn sparks for the removed tile
-					            effectSpawner.spawnSparks(x, y, top);                
+					            // spawn the pattern held in the high byte
+					            effectSpawner.spawnPattern(x, y, top);                
 					        }
 				        }				        
 			        }
