@@ -408,6 +408,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         playerShip.velY = toFixed(4);
         placePlayer();
         levelDone = false;
+        bossRef = null;
         exitTicks = 0;
         completionFrames = 0;
         completionTicks = 0;
