@@ -14,9 +14,11 @@ public class BossTest extends GameTestCase {
 	@Test
 	public void warningBossAndBarThenLevelCompleteFlyOffAndMenu() throws Exception {
 		newGame();
-		game.invulnerableTicks = 100000;
+		invulnerable();
 		// the map moved to column 96, short of the WARNING banner at 104 and the boss at 114
-		game.activeMap.scrollX = -(96 * 16) << 8;
+		synchronized (game) {
+			game.activeMap.scrollX = -(96 * 16) << 8;
+		}
 		waitFor("the WARNING banner", new Until() {
 			public boolean done() {
 				return countEnemies(game.EFFECT_WARNING_KIND) == 1;
@@ -38,7 +40,9 @@ public class BossTest extends GameTestCase {
 		Sprite boss = game.bossRef;
 		assertEquals(500, boss.hitPadding);
 		assertTrue(boss.getX() + boss.width <= 176);
-		game.playerShip.yFixed = boss.yFixed;
+		synchronized (game) {
+			game.playerShip.yFixed = boss.yFixed;
+		}
 		press(key(Canvas.FIRE));
 		waitFor("the boss to be hit", new Until() {
 			public boolean done() {

@@ -9,7 +9,7 @@ public class EnemiesTest extends GameTestCase {
 	@Test
 	public void patternsSpawnInViewShotsScoreAndPickupsPowerUp() throws Exception {
 		newGame();
-		game.invulnerableTicks = 100000;
+		invulnerable();
 		// the first pattern: one wave ship at column 14, row 3
 		final int cell = 3 * 120 + 14;
 		assertEquals(3 << 8, game.activeMap.overlay[cell]);

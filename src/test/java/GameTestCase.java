@@ -80,6 +80,13 @@ public abstract class GameTestCase {
 		});
 	}
 
+	// placed between two frames, which the game paints while it holds its own lock
+	public static void invulnerable() {
+		synchronized (game) {
+			game.invulnerableTicks = 100000;
+		}
+	}
+
 	public static int countEnemies(int kind) {
 		int count = 0;
 		for (int i = 0; i < game.enemyPool.length; ++i) {

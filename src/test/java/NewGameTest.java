@@ -24,7 +24,7 @@ public class NewGameTest extends GameTestCase {
 		frames(5);
 		assertTrue(game.activeMap.scrollX < scroll);
 		assertTrue(game.activeMap.backLayer.yFixed != layer);
-		game.invulnerableTicks = 100000;
+		invulnerable();
 		int x = game.playerShip.getX();
 		hold(key(Canvas.RIGHT), 3);
 		assertTrue(game.playerShip.getX() > x);

@@ -13,7 +13,7 @@ public class PauseTest extends GameTestCase {
 	@Test
 	public void menuKeyOrHidingPausesContinueResumesAndExitAsksFirst() throws Exception {
 		newGame();
-		game.invulnerableTicks = 100000;
+		invulnerable();
 		press(SOFT_RIGHT);
 		assertEquals(game.MODE_MENU, game.screenState);
 		assertEquals(MenuScreen.STATE_PAUSE, game.menuController.state);
