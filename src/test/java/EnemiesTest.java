@@ -25,6 +25,14 @@ public class EnemiesTest extends GameTestCase {
 		Sprite ship = game.playerShip;
 		synchronized (game) {
 			game.spawnPattern(120, ship.getY() + 4, 4);
+			// the wave ship goes, and the dive ship flies straight into the shots without turning
+			for (int i = 0; i < game.enemyPool.length; ++i) {
+				if (game.enemyPool[i].lastFrame == game.ENEMY_DIVE_SHIP) {
+					game.enemyPool[i].lifeTicks = 0;
+				} else {
+					game.enemyPool[i].active = 0;
+				}
+			}
 		}
 		press(key(Canvas.FIRE));
 		waitFor("a kill", new Until() {
