@@ -810,9 +810,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             // while warping in or dead, and a boss wreck with active 100.
             if (spr.active >= 2 && spr.active < ENEMY_LIMIT && spr.lastFrame <= BOSS_PHASE_LIMIT
                     && playerShip.active == 2 && playerShip.collides(spr)) {
-                // Lightning stays after contact but still kills the player, because its kind is
-                // below POWERUP_ENERGY_KIND.
-                if (spr.lastFrame != ENEMY_LIGHTNING_KIND) {
+                // Lightning and the boss stay after contact but still kill the player, because
+                // their kinds are below POWERUP_ENERGY_KIND. Shots alone wear the boss down.
+                if (spr.lastFrame != ENEMY_LIGHTNING_KIND && spr.lastFrame != ENEMY_BOSS_KIND) {
                     onSpriteDeath(spr);
                     // Only kinds up to ENEMY_MECH_KIND explode. Sprites narrower than the large
                     // explosion get the small one.
@@ -870,7 +870,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             index = 0;
 
             if (shot.active == 2) {
-                while (index < MAX_SPRITES) {
+                // A spent shot hits nothing more.
+                while (index < MAX_SPRITES && shot.active == 2) {
                     emy = enemyPool[index];
                     // Only kinds below ENEMY_SHOT_ROUND can be shot, and only once the whole
                     // sprite is inside the right edge of the view. Enemy bullets, powerups and
@@ -1131,7 +1132,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         int index = 0;
         boolean found = false;
         //effects use the upper half of the pool
-        if (type >= EFFECT_WARNING_KIND) {
+        if (type >= EFFECT_SPARKLE_KIND) {
             index = 24;
         }
         while (index < MAX_SPRITES && !found) {
@@ -1765,8 +1766,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                             if (offset < -emy.width) {
                                 offset = -emy.width;
                             }
-                            g.drawLine(emy.getCenterX() + lastOffset, emy.getY() + seg * step, emy.getCenterX() + offset,
-                                    emy.getY() + (step + seg) * step);
+                            g.drawLine(emy.getCenterX() + lastOffset, emy.getY() + seg, emy.getCenterX() + offset,
+                                    emy.getY() + seg + step);
                             lastOffset = offset;
                         }
                         emy.killIfLeftOfScreen();
@@ -1931,6 +1932,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                             // While tick is above zero, a large explosion appears every 7th frame
                             // near the wreck.
                             if (emy.tick > 0) {
+                                emy.tick--;
                                 spawnSprite(emy.getCenterX() + (nextRandom() % 32), emy.getCenterY() + (nextRandom() % 32), 0, EFFECT_LARGE_EXPLOSION_KIND);
                             } else {
                                 emy.active = 0;

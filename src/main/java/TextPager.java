@@ -22,7 +22,7 @@ public class TextPager implements GameEntity {
 		int arrowX = 0;
 		int arrowY = 0;
 		// The counter sits one text line below the page area.
-		font.drawText(g, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(pages.pageCount)))).append("/").append(pages.currentIndex + 1))), x, y + marginY + font.charHeight);
+		font.drawText(g, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(pages.currentIndex + 1)))).append("/").append(pages.pageCount))), x, y + marginY + font.charHeight);
 		font.drawWrapped(g, pages.currentPage(), x, y);
 		// drawWrapped leaves the clip on its last glyph cell, so it is reset to the full screen
 		// first.
@@ -76,6 +76,11 @@ public class TextPager implements GameEntity {
 			} while (c != ' ' && pos < chars.length && c != '\n');
 
 			if (c == '\n') {
+				// The text may end with its newline.
+				if (pos >= chars.length) {
+					more = false;
+				}
+
 				// A word that does not fit on the current line wraps before its newline is
 				// applied.
 				if (lineWidth + word.length() * font.charWidth > maxWidth) {
@@ -99,8 +104,8 @@ public class TextPager implements GameEntity {
 					++pageCount;
 				}
 			} else {
-				// Stops after this word once at most one character is left unread.
-				if (pos >= chars.length - 1) {
+				// Stops after this word once no character is left unread.
+				if (pos >= chars.length) {
 					more = false;
 				}
 

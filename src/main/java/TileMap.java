@@ -93,8 +93,8 @@ public class TileMap implements GameEntity {
 		int yTile = (y + offsetY) / tileHeight; 
 		int xTile = (x + Math.abs(getOffsetX())) / tileWidth;
 		
-		if (yTile < 0 || yTile > this.rowCount - 1 ||
-		xTile < 0 || xTile > this.columnCount- 1) {
+		if (y + offsetY < 0 || yTile > this.rowCount - 1 ||
+		x + Math.abs(getOffsetX()) < 0 || xTile > this.columnCount- 1) {
 		        return false;
 		}
 		        
@@ -131,9 +131,12 @@ public class TileMap implements GameEntity {
 		
 		if (origY < 0) {
 			startY1 = Math.abs(origY) / tileHeight;
-			endY1 = startY1 + 132 / tileHeight;
+			// the row that holds the bottom pixel line
+			endY1 = (Math.abs(origY) + 131) / tileHeight;
 		}
-		if (origY > -(pixelHeight - 132)) {
+		// 132 is no multiple of 16, so the bottom edge shows part of a row too. Only a row past
+		// the map is skipped.
+		if (endY1 < rowCount) {
 			// one more row for a partly visible tile
 			endY1++;
 		}

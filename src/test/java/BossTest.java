@@ -40,6 +40,19 @@ public class BossTest extends GameTestCase {
 		Sprite boss = game.bossRef;
 		assertEquals(500, boss.hitPadding);
 		assertTrue(boss.getX() + boss.width <= 176);
+		// ramming the boss takes none of its hit points
+		int shipX;
+		synchronized (game) {
+			shipX = game.playerShip.xFixed;
+			game.playerShip.xFixed = boss.xFixed;
+			game.playerShip.yFixed = boss.yFixed;
+		}
+		frames(2);
+		assertSame(boss, game.bossRef);
+		assertEquals(500, boss.hitPadding);
+		synchronized (game) {
+			game.playerShip.xFixed = shipX;
+		}
 		synchronized (game) {
 			game.playerShip.yFixed = boss.yFixed;
 		}

@@ -24,4 +24,10 @@ public class TextPagerTest {
 		pages.nextPage();
 		assertEquals(1, pages.currentIndex);
 	}
+
+	@Test
+	public void theTextEndsOnItsLastCharacter() {
+		assertEquals("AA\n", TextPager.paginate("AA\n", font, 64, 100).currentPage());
+		assertEquals("AA B ", TextPager.paginate("AA B", font, 64, 100).currentPage());
+	}
 }

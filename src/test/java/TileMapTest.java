@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class TileMapTest extends GameTestCase {
@@ -43,5 +45,22 @@ public class TileMapTest extends GameTestCase {
 		map.update();
 		assertEquals(-(144 - 132) << 8, map.scrollY);
 		assertEquals(0, map.velocityY);
+	}
+
+	@Test
+	public void theBottomRowIsDrawnWithTheMapScrolledToItsBottom() {
+		byte[] tiles = new byte[9 * 20];
+		for (int i = 0; i < 20; ++i) {
+			tiles[8 * 20 + i] = 1;
+		}
+		TileMap map = new TileMap(game, 16, 16, 9, 20, tiles, null, game.level1TilesImage, game.bgImage1);
+		map.scrollY = -(12 << 8);
+		Image screen = Image.createImage(176, 132);
+		map.paint(screen.getGraphics());
+		int[] tile = new int[1];
+		int[] bottom = new int[1];
+		game.level1TilesImage.getRGB(tile, 0, 1, 0, 16, 1, 1);
+		screen.getRGB(bottom, 0, 1, 0, 131, 1, 1);
+		assertEquals(tile[0], bottom[0]);
 	}
 }
