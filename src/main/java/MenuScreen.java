@@ -49,12 +49,12 @@ public class MenuScreen implements GameEntity {
 		this.backgroundImage = backgroundImage;
 		this.scrollerA = new ScrollingBackground(this.backgroundImage);
 		this.scrollerB = new ScrollingBackground(this.backgroundImage);
-		this.scrollerA.yFixed = 0;
+		this.scrollerA.xFixed = 0;
 		// scrollerB starts one image width right of scrollerA so the two tile.
-		this.scrollerB.yFixed = this.backgroundImage.getWidth() << 8;
+		this.scrollerB.xFixed = this.backgroundImage.getWidth() << 8;
 		// -179 in 8.8 moves both about 0.7 pixels left per render.
-		this.scrollerA.x = -179;
-		this.scrollerB.x = this.scrollerA.x;
+		this.scrollerA.velX = -179;
+		this.scrollerB.velX = this.scrollerA.velX;
 		this.game = game;
 		// The static item arrays are filled by the static block, which runs before any
 		// constructor.

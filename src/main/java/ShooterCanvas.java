@@ -400,8 +400,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         livesLeft = PLAYER_LIVES;
         // The map scrolls at 179/256 px per frame and its background layers at half a pixel.
         activeMap.velocityX = -179;
-        activeMap.backLayer.x = -128;
-        activeMap.frontLayer.x = activeMap.backLayer.x;
+        activeMap.backLayer.velX = -128;
+        activeMap.frontLayer.velX = activeMap.backLayer.velX;
         shotPower = 0;
         playerShip.lastFrame = 0;
         playerShip.velX = toFixed(4);
@@ -682,12 +682,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         if (screenState == MODE_GAME) {
             switch (gameMode) {
                 case MODE_SCROLL:
-                    activeMap.resetLayers();
+                    activeMap.scrollLayers();
                     activeMap.update();
                     // Once the map stops scrolling, its layers are stopped too.
                     if (activeMap.velocityX == 0) {
-                        activeMap.backLayer.x = 0;
-                        activeMap.frontLayer.x = 0;
+                        activeMap.backLayer.velX = 0;
+                        activeMap.frontLayer.velX = 0;
                     }
                     activeMap.paint(g);
                     updateSprites(g);

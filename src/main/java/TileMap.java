@@ -65,9 +65,9 @@ public class TileMap implements GameEntity {
 		// back layer
 		this.backLayer.img = backTile;
 		this.frontLayer.img = backTile;
-		this.backLayer.yFixed = 0;
+		this.backLayer.xFixed = 0;
 		// The front layer starts one image width to the right, in the same 8.8 units.
-		this.frontLayer.yFixed = backTile.getWidth() << 8;
+		this.frontLayer.xFixed = backTile.getWidth() << 8;
 	}
 	
 	public void restoreOverlay() {
@@ -182,7 +182,7 @@ public class TileMap implements GameEntity {
 	    }
 	}
 			
-	public void resetLayers() {
+	public void scrollLayers() {
 	    this.backLayer.scroll();
 	    this.frontLayer.scroll();
 	}

@@ -20,10 +20,10 @@ public class NewGameTest extends GameTestCase {
 		});
 		assertTrue(game.playerShip.getX() > 48);
 		int scroll = game.activeMap.scrollX;
-		int layer = game.activeMap.backLayer.yFixed;
+		int layer = game.activeMap.backLayer.xFixed;
 		frames(5);
 		assertTrue(game.activeMap.scrollX < scroll);
-		assertTrue(game.activeMap.backLayer.yFixed != layer);
+		assertTrue(game.activeMap.backLayer.xFixed != layer);
 		invulnerable();
 		int x = game.playerShip.getX();
 		hold(key(Canvas.RIGHT), 3);
