@@ -203,13 +203,13 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         g.setClip(iconX, iconY, 8, 8);
         // icons_strip holds one 8 px icon per pilot, so the image is shifted left under an 8x8
         // clip.
-        g.drawImage(iconsImage, iconX - 8 * playerShip.lastFrame, iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(iconsImage, iconX - 8 * playerShip.kind, iconY, Graphics.TOP | Graphics.LEFT);
         int lives = livesLeft;
         if (lives < 0) {
             lives = 0;
         }
         smallFontRenderer.drawText(g, "X" + lives, iconX + 8, iconY);
-        pilot.frame = playerShip.lastFrame;
+        pilot.frame = playerShip.kind;
         // The pilot portrait slides in from the left, speeding up by 1 px per frame up to 10, and
         // stops at x=4. Its quote then shows for 100 frames: row 0 normally, row 1 while a boss is
         // present.
@@ -229,9 +229,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             bossWarnTicks++;
             int textX = pilot.getX() + pilot.width + 4;
             if (bossRef == null) {
-                smallFontRenderer.drawWrapped(g, pilotQuotes[0][playerShip.lastFrame], textX, pilot.getY() + pilot.height - smallFontRenderer.charHeight);
+                smallFontRenderer.drawWrapped(g, pilotQuotes[0][playerShip.kind], textX, pilot.getY() + pilot.height - smallFontRenderer.charHeight);
             } else {
-                smallFontRenderer.drawWrapped(g, pilotQuotes[1][playerShip.lastFrame], textX, pilot.getY() + pilot.height - smallFontRenderer.charHeight);
+                smallFontRenderer.drawWrapped(g, pilotQuotes[1][playerShip.kind], textX, pilot.getY() + pilot.height - smallFontRenderer.charHeight);
             }
         }
     }
@@ -292,7 +292,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         playerShip = new Sprite(0, 66, 24, 24, playerImage);
         playerShip.velX = toFixed(4);
         playerShip.velY = toFixed(4);
-        playerShip.lastFrame = 0;
+        playerShip.kind = 0;
         placePlayer();
         // Pool slots are created once, empty, and reused by the spawn methods.
         for (int i = 0; i < MAX_SPRITES; i++) {
@@ -301,12 +301,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         }
         ship1Template = new Sprite(0, 66, 16, 16, ship1Image);
         ship1Template.addFrame(ship1FrameIndexes);
-        ship1Template.lastFrame = 0;
+        ship1Template.kind = 0;
         ship2Template = new Sprite(0, 66, 16, 16, ship2Image);
         ship2Template.addFrame(ship2FrameIndexes);
-        ship2Template.lastFrame = 1;
+        ship2Template.kind = 1;
         turretTemplate = new Sprite(0, 0, 16, 8, turretImage);
-        turretTemplate.lastFrame = 2;
+        turretTemplate.kind = 2;
         minorTemplate = new Sprite(0, 0, 8, 16, generatorImage);
         boxTemplate = new Sprite(0, 0, 24, 24, boxImage);
         mechTemplate = new Sprite(0, 0, 24, 24, mechImage);
@@ -317,17 +317,17 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         orbTemplate.addFrame(ship1FrameIndexes);
         energyTemplate = new Sprite(0, 0, 16, 16, energyImage);
         energyTemplate.addFrame(energyFrameIndexes);
-        // Where a template's lastFrame is set, it equals the kind it is spawned as.
-        energyTemplate.lastFrame = POWERUP_ENERGY_KIND;
+        // Where a template's kind is set, it equals the kind it is spawned as.
+        energyTemplate.kind = POWERUP_ENERGY_KIND;
         bossTemplate = new Sprite(0, 0, 56, 56, bossImage);
-        bossTemplate.lastFrame = ENEMY_BOSS_KIND;
+        bossTemplate.kind = ENEMY_BOSS_KIND;
         fireballTemplate = new Sprite(0, 0, 42, 24, fireballImage);
         explosion1Template = new Sprite(0, 66, 16, 16, explosion1Image);
         explosion1Template.addFrame(ship2FrameIndexes);
-        explosion1Template.lastFrame = EFFECT_SMALL_EXPLOSION_KIND;
+        explosion1Template.kind = EFFECT_SMALL_EXPLOSION_KIND;
         explosion2Template = new Sprite(0, 66, 24, 24, explosion2Image);
         explosion2Template.addFrame(ship1FrameIndexes);
-        explosion2Template.lastFrame = EFFECT_LARGE_EXPLOSION_KIND;
+        explosion2Template.kind = EFFECT_LARGE_EXPLOSION_KIND;
         pilot = new Sprite(4, 174, 32, 32, pilotsImage);
         activeMap = tileMapLevel;
         activeMap.disableOverlay();
@@ -357,7 +357,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         } else {
             playerShip.active = 100;
         }
-        playerShip.frame = ANIM_CENTER + (playerShip.lastFrame * 3);
+        playerShip.frame = ANIM_CENTER + (playerShip.kind * 3);
         // The ship starts just off the left edge, centered on y=66. For the 24 px ship that is
         // (-24,54).
         playerShip.setPosition(-playerShip.width, 66 - (playerShip.height >> 1));
@@ -403,7 +403,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         activeMap.backLayer.velX = -128;
         activeMap.frontLayer.velX = activeMap.backLayer.velX;
         shotPower = 0;
-        playerShip.lastFrame = 0;
+        playerShip.kind = 0;
         playerShip.velX = toFixed(4);
         playerShip.velY = toFixed(4);
         placePlayer();
@@ -778,9 +778,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             clipToPlayfield(g);
             int x = 76;
             int y = viewOffset;
-            // The boss bar width is hitPadding*3/16, because fixedMultiply keeps only 3 of 52. 500
+            // The boss bar width is hitPoints*3/16, because fixedMultiply keeps only 3 of 52. 500
             // hit points gives 93 px, so the bar ends at x=169, inside the 176 px screen.
-            int val = fromFixed(fixedMultiply(toFixed(bossRef.hitPadding), 52));
+            int val = fromFixed(fixedMultiply(toFixed(bossRef.hitPoints), 52));
             g.drawImage(bossBarImage, x - 5, y - 8, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xff0000);
             g.fillRect(x, y - 7, val, 4);
@@ -808,15 +808,15 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             // Contact counts only for sprites with active from 2 up to 63, kind at most
             // POWERUP_WEAPON_KIND, and the player in state 2. This excludes effects, the ship
             // while warping in or dead, and a boss wreck with active 100.
-            if (spr.active >= 2 && spr.active < ENEMY_LIMIT && spr.lastFrame <= BOSS_PHASE_LIMIT
+            if (spr.active >= 2 && spr.active < ENEMY_LIMIT && spr.kind <= BOSS_PHASE_LIMIT
                     && playerShip.active == 2 && playerShip.collides(spr)) {
                 // Lightning and the boss stay after contact but still kill the player, because
                 // their kinds are below POWERUP_ENERGY_KIND. Shots alone wear the boss down.
-                if (spr.lastFrame != ENEMY_LIGHTNING_KIND && spr.lastFrame != ENEMY_BOSS_KIND) {
+                if (spr.kind != ENEMY_LIGHTNING_KIND && spr.kind != ENEMY_BOSS_KIND) {
                     onSpriteDeath(spr);
                     // Only kinds up to ENEMY_MECH_KIND explode. Sprites narrower than the large
                     // explosion get the small one.
-                    if (spr.lastFrame <= ENEMY_MECH_KIND) {
+                    if (spr.kind <= ENEMY_MECH_KIND) {
                         int x = spr.getCenterX();
                         int y = spr.getCenterY();
                         if (spr.width < explosion2Template.width) {
@@ -831,12 +831,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 // Every kind below POWERUP_ENERGY_KIND is deadly, but only when invulnerableTicks
                 // has run out. Energy just disappears, and its onSpriteDeath call adds the score.
                 // A weapon pickup raises shotPower up to 3.
-                if (spr.lastFrame < POWERUP_ENERGY_KIND) {
+                if (spr.kind < POWERUP_ENERGY_KIND) {
                     //Player died
                     if (invulnerableTicks <= 0) {
                         playerDied();
                     }
-                } else if (spr.lastFrame == POWERUP_WEAPON_KIND && shotPower < 3) {
+                } else if (spr.kind == POWERUP_WEAPON_KIND && shotPower < 3) {
                     shotPower++;
                 }
             }
@@ -876,17 +876,17 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     // Only kinds below ENEMY_SHOT_ROUND can be shot, and only once the whole
                     // sprite is inside the right edge of the view. Enemy bullets, powerups and
                     // effects are never hit.
-                    if (emy.active >= 2 && emy.active < ENEMY_LIMIT && emy.getX() < VIEW_WIDTH - emy.width && emy.lastFrame < ENEMY_SHOT_ROUND) {
+                    if (emy.active >= 2 && emy.active < ENEMY_LIMIT && emy.getX() < VIEW_WIDTH - emy.width && emy.kind < ENEMY_SHOT_ROUND) {
                         if (shot.collidesTight(emy)) {
                             //got a hit
-                            temp = emy.hitPadding;
-                            emy.hitPadding -= shot.hitPadding;
-                            shot.hitPadding -= temp;
-                            if (shot.hitPadding <= 0) {
+                            temp = emy.hitPoints;
+                            emy.hitPoints -= shot.hitPoints;
+                            shot.hitPoints -= temp;
+                            if (shot.hitPoints <= 0) {
                                 shot.active = 0;
                                 spawnSprite(shot.getX(), shot.getY(), 0, EFFECT_SHOT_HIT_KIND);
                             }
-                            if (emy.hitPadding <= 0) {
+                            if (emy.hitPoints <= 0) {
                                 //enemy died
                                 scoreCount += 50;
                                 Sprite dead = emy;
@@ -904,9 +904,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                 emy.active = 0;
                                 onSpriteDeath(dead);
                             } else {
-                                // A hit that does not kill sets paused for one frame. The mine and
+                                // A hit that does not kill sets wasHit for one frame. The mine and
                                 // boss renderers consume it to show a hit frame.
-                                emy.paused = true;
+                                emy.wasHit = true;
                             }
                         }
                     }
@@ -917,14 +917,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     }
 
     private void onSpriteDeath(Sprite spr) {
-        switch (spr.lastFrame) {
+        switch (spr.kind) {
             case ENEMY_GENERATOR_A:
             case ENEMY_GENERATOR_B:
                 spr.releaseAttached();
                 if (spr.chained != null) {
                     spr.chained.clearAttached();
-                    spr.chained.clearChild();
-                    spr.clearChild();
+                    spr.chained.clearChained();
+                    spr.clearChained();
                 }
                 break;
             case ENEMY_MINE_A:
@@ -953,7 +953,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     }
                 }
                 // All three mine kinds drop the same energy pickup.
-                switch (spr.lastFrame) {
+                switch (spr.kind) {
                     case ENEMY_MINE_A:
                         spawnSprite(spr.getX(), spr.getY(), 0, POWERUP_ENERGY_KIND);
                         return;
@@ -977,7 +977,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 autoFireOn = false;
                 completionFrames = 10;
                 completionTicks = 0;
-                spr.paused = false;
+                spr.wasHit = false;
                 spawnSprite(spr.getCenterX(), spr.getCenterY(), 0, EFFECT_BOSS_BURST_KIND);
                 break;
             case ENEMY_POWERBALL_KIND:
@@ -1014,36 +1014,36 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 shot.active = 2;
                 shot.xFixed = toFixed(x);
                 shot.yFixed = toFixed(y);
-                shot.lastFrame = type;
+                shot.kind = type;
                 // Hit points are 3..6 for forward and spread shots, 2..5 for long shots and 4..7
                 // for angled shots, rising with shotPower.
-                shot.hitPadding = 1;
+                shot.hitPoints = 1;
                 shot.angle = angle;
 
-                switch (shot.lastFrame) {
+                switch (shot.kind) {
                     case SHOT_FORWARD:
                         shot.width = 8;
                         shot.height = 4 + shotPower;
                         shot.setHeading(89, shot.width + (shot.width >> 1));
-                        shot.hitPadding += shotPower + 2;
+                        shot.hitPoints += shotPower + 2;
                         break;
                     case SHOT_SPREAD:
                         shot.width = 6 + shotPower;
                         shot.height = 6 + shotPower;
                         shot.setHeading(angle, 12);
-                        shot.hitPadding += shotPower + 2;
+                        shot.hitPoints += shotPower + 2;
                         break;
                     case SHOT_LONG:
                         shot.width = 12;
                         shot.height = 3 + shotPower;
                         shot.setHeading(89, shot.width + (shot.width >> 1));
-                        shot.hitPadding += shotPower + 1;
+                        shot.hitPoints += shotPower + 1;
                         break;
                     case SHOT_ANGLED:
                         shot.width = 6 + shotPower;
                         shot.height = 6 + shotPower;
                         shot.setHeading(angle, shot.width + (shot.width >> 1));
-                        shot.hitPadding += shotPower + 3;
+                        shot.hitPoints += shotPower + 3;
                         break;
 
                 }
@@ -1060,7 +1060,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             shot = shotPool[i];
             if (shot.active == 2) {
 
-                switch (shot.lastFrame) {
+                switch (shot.kind) {
                     case SHOT_FORWARD:
                         g.setColor(0xffffff);
                         g.fillArc(shot.getX(), shot.getY(), shot.width, shot.height, 0, 360);
@@ -1141,12 +1141,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 emy.active = 2;
                 emy.xFixed = toFixed(x);
                 emy.yFixed = toFixed(y);
-                emy.lastFrame = type;
+                emy.kind = type;
                 emy.velX = 0;
                 emy.velY = 0;
                 emy.attached = null;
                 emy.chained = null;
-                emy.hitPadding = 2;
+                emy.hitPoints = 2;
                 emy.angle = angle;
 
                 switch (type) {
@@ -1155,7 +1155,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         emy.velX = toFixed(-1);
                         emy.angle = angle;
                         emy.setTarget(x, y);
-                        emy.hitPadding += 2;
+                        emy.hitPoints += 2;
                         break;
                     case ENEMY_DIVE_SHIP:
                         emy.copyFrom(ship2Template);
@@ -1165,7 +1165,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         // step.
                         emy.frameIndex = nextRandom() % 4;
                         emy.lifeTicks = 88 + (nextRandom() % 32);
-                        emy.hitPadding += 2;
+                        emy.hitPoints += 2;
 
                         break;
                     case ENEMY_FLOOR_TURRET:
@@ -1174,22 +1174,22 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         // Turret kinds, generator kinds and mine kinds each share a template, so
                         // the kind is written back after copying.
                         emy.lifeTicks = 50 + (nextRandom() % 30);
-                        emy.lastFrame = type;
-                        emy.hitPadding += 2;
+                        emy.kind = type;
+                        emy.hitPoints += 2;
                         break;
                     case ENEMY_GENERATOR_A:
                     case ENEMY_GENERATOR_B:
                         emy.copyFrom(minorTemplate);
-                        emy.lastFrame = type;
-                        emy.hitPadding += 10;
+                        emy.kind = type;
+                        emy.hitPoints += 10;
                         break;
                     case ENEMY_MINE_A:
                     case ENEMY_MINE_B:
                     case ENEMY_MINE_C:
                         emy.copyFrom(boxTemplate);
-                        emy.lastFrame = type;
-                        emy.hitPadding += 16;
-                        switch (emy.lastFrame) {
+                        emy.kind = type;
+                        emy.hitPoints += 16;
+                        switch (emy.kind) {
                             case ENEMY_MINE_A:
                                 emy.frame = 0;
                                 break;
@@ -1206,7 +1206,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         // The boss starts in attack pattern 5 with 500 hit points. bossRef makes
                         // the HUD draw its bar.
                         emy.copyFrom(bossTemplate);
-                        emy.hitPadding = 500;
+                        emy.hitPoints = 500;
                         emy.tick = 0;
                         emy.frame = 0;
                         bossRef = emy;
@@ -1219,18 +1219,18 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         emy.velX = -52;
                         emy.angle = angle;
                         emy.setTarget(x, y);
-                        emy.hitPadding += 2;
+                        emy.hitPoints += 2;
                         break;
                     case ENEMY_MECH_KIND:
                         emy.copyFrom(mechTemplate);
-                        emy.hitPadding += 20;
+                        emy.hitPoints += 20;
                         emy.velX = -toFixed(4);
                         emy.lifeTicks = 24 + (nextRandom() % 16);
                         break;
                     case ENEMY_SHOT_ROUND:
                     case ENEMY_BOSS_SPARK_KIND: {
                         emy.lifeTicks = 30;
-                        if (emy.lastFrame == ENEMY_SHOT_ROUND) {
+                        if (emy.kind == ENEMY_SHOT_ROUND) {
                             emy.width = 6;
                             emy.height = emy.width;
                         } else {
@@ -1323,7 +1323,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         // For both kinds, angle is the number of points, added once at spawn. A
                         // score label also shows it.
                         scoreCount += angle;
-                        if (emy.lastFrame == EFFECT_SCORE_KIND) {
+                        if (emy.kind == EFFECT_SCORE_KIND) {
                             emy.velY = -1024;
                             emy.lifeTicks = angle;
                         } else {
@@ -1359,7 +1359,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
      */
     private void killBossSprites() {
         for (int i = 0; i < MAX_SPRITES; i++) {
-            if (enemyPool[i].active >= 2 && enemyPool[i].lastFrame >= ENEMY_SHOT_ROUND && enemyPool[i].lastFrame < POWERUP_ENERGY_KIND) {
+            if (enemyPool[i].active >= 2 && enemyPool[i].kind >= ENEMY_SHOT_ROUND && enemyPool[i].kind < POWERUP_ENERGY_KIND) {
                 enemyPool[i].active = 0;
                 spawnSprite(enemyPool[i].getCenterX(), enemyPool[i].getCenterY(), 0, EFFECT_SHOT_HIT_KIND);
                 spawnSprite(enemyPool[i].getX(), enemyPool[i].getY(), 0, POWERUP_ENERGY_KIND);
@@ -1399,7 +1399,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 // scroll to the target.
                 emy.xFixed += activeMap.velocityX;
                 emy.yFixed += activeMap.velocityY;
-                switch (emy.lastFrame) {
+                switch (emy.kind) {
                     case ENEMY_WAVE_SHIP:
                         emy.rotate(-emy.height);
                         emy.setSpeed(emy.angle, emy.height >> 1);
@@ -1510,7 +1510,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         break;
                     case ENEMY_GENERATOR_A:
                     case ENEMY_GENERATOR_B:
-                        switch (emy.lastFrame) {
+                        switch (emy.kind) {
                             case ENEMY_GENERATOR_A:
                                 if ((frameCounter & 1) == 1) {
                                     emy.frame = 0;
@@ -1533,7 +1533,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     case ENEMY_MINE_B:
                     case ENEMY_MINE_C:
                         //Defines animation
-                        switch (emy.lastFrame) {
+                        switch (emy.kind) {
                             case ENEMY_MINE_A:
                                 emy.frame = 0;
                                 break;
@@ -1562,9 +1562,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                 emy.active = 2;
                             }
                         }
-                        if (emy.paused) {
+                        if (emy.wasHit) {
                             emy.frame = 3;
-                            emy.paused = false;
+                            emy.wasHit = false;
                         }
                         emy.draw(g);
                         emy.killIfOffscreen();
@@ -1661,9 +1661,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                     break;
 
                             }
-                            if (emy.paused) {
+                            if (emy.wasHit) {
                                 emy.frame += 2;
-                                emy.paused = false;
+                                emy.wasHit = false;
                             }
                         }
                         int headX = emy.getX() + emy.width - 8;
@@ -1725,7 +1725,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     case ENEMY_BOSS_SPARK_KIND:
                         emy.clipToBounds(g);
 
-                        if (emy.lastFrame == ENEMY_SPARK_KIND) {
+                        if (emy.kind == ENEMY_SPARK_KIND) {
                             // lifeTicks is reused as the outline color: blue for sparks, red for
                             // other bullets, alternating with yellow.
                             emy.lifeTicks = 255;
@@ -1903,7 +1903,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         break;
                     case EFFECT_SCORE_KIND:
                     case EFFECT_POWERUP_TEXT_KIND:
-                        if (emy.lastFrame == EFFECT_SCORE_KIND) {
+                        if (emy.kind == EFFECT_SCORE_KIND) {
                             smallFontRenderer.drawText(g, "" + emy.lifeTicks, emy.getX(), emy.getY());
                             emy.yFixed += emy.velY;
                             // A score rises 4, 3, 2 and 1 px, 10 px in all, then disappears.
@@ -1991,14 +1991,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             if (!levelDone) {
                 //switch to the next pilot
                 if (pauseKey) {
-                    playerShip.lastFrame++;
-                    if (playerShip.lastFrame > 2) {
-                        playerShip.lastFrame = 0;
+                    playerShip.kind++;
+                    if (playerShip.kind > 2) {
+                        playerShip.kind = 0;
                     }
                     bossWarnTicks = 0;
                     resetPilot();
                     smallFontRenderer.reset();
-                    switch (playerShip.lastFrame) {
+                    switch (playerShip.kind) {
                         case 0:
                             playerShip.velX = toFixed(4 + bulletStep);
                             playerShip.velY = toFixed(4 + bulletStep);
@@ -2024,12 +2024,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 if (moveUp) {
                     playerShip.yFixed -= playerShip.velY;
                     // Ship frames are three per pilot, so the frame index is a column (0..2) plus
-                    // lastFrame*3.
-                    playerShip.frame = ANIM_LEFT + (playerShip.lastFrame * 3);
+                    // kind*3.
+                    playerShip.frame = ANIM_LEFT + (playerShip.kind * 3);
                 }
                 if (moveDown) {
                     playerShip.yFixed += playerShip.velY;
-                    playerShip.frame = ANIM_RIGHT + (playerShip.lastFrame * 3);
+                    playerShip.frame = ANIM_RIGHT + (playerShip.kind * 3);
                 }
 
                 //fire button
@@ -2042,14 +2042,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 //fly to the middle and off the right edge
                 if (playerShip.getY() < 66) {
                     playerShip.yFixed += 256;
-                    playerShip.frame = ANIM_RIGHT + (playerShip.lastFrame * 3);
+                    playerShip.frame = ANIM_RIGHT + (playerShip.kind * 3);
                 }
                 if (playerShip.getY() > 66) {
                     playerShip.yFixed -= 256;
-                    playerShip.frame = ANIM_LEFT + (playerShip.lastFrame * 3);
+                    playerShip.frame = ANIM_LEFT + (playerShip.kind * 3);
                 }
                 if (playerShip.getY() == 66) {
-                    playerShip.frame = ANIM_CENTER + (playerShip.lastFrame * 3);
+                    playerShip.frame = ANIM_CENTER + (playerShip.kind * 3);
                     right = true;
                     playerShip.xFixed += 512;
                     if (playerShip.getX() >= VIEW_WIDTH && levelDone) {
@@ -2093,7 +2093,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         s4.maxSpeed = toFixed(4);
                         s4.setHeading(s4.angle, fromFixed(s4.maxSpeed));
                     }
-                    switch (playerShip.lastFrame) {
+                    switch (playerShip.kind) {
                         case 0:
                             spawnBullet(SHOT_FORWARD, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), bulletDist);
                             if (shotPower >= 1) {
@@ -2125,7 +2125,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
 
             if (!levelDone) {
                 if (!moveLeft && !moveRight && !moveUp && !moveDown) {
-                    playerShip.frame = ANIM_CENTER + (playerShip.lastFrame * 3);
+                    playerShip.frame = ANIM_CENTER + (playerShip.kind * 3);
                 }
                 x = playerShip.getX();
                 y = playerShip.getY();

@@ -24,12 +24,12 @@ public class Sprite implements GameEntity {
 	public int frameIndex;
 	public int angle;
 	public int maxSpeed;
-	public int hitPadding;
-	public int lastFrame;
+	public int hitPoints;
+	public int kind;
 	public int[][] frames = new int[maxFrames][];
 	public int lifeTicks = 0;
 	public int tick;
-	public boolean paused;
+	public boolean wasHit;
 	public Sprite chained;
 	public Sprite attached;
 
@@ -206,7 +206,7 @@ public class Sprite implements GameEntity {
 
 	}
 
-	public void clearChild() {
+	public void clearChained() {
 		if (this.chained != null) {
 			this.chained = null;
 		}

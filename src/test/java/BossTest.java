@@ -38,7 +38,7 @@ public class BossTest extends GameTestCase {
 			}
 		});
 		Sprite boss = game.bossRef;
-		assertEquals(500, boss.hitPadding);
+		assertEquals(500, boss.hitPoints);
 		assertTrue(boss.getX() + boss.width <= 176);
 		// ramming the boss takes none of its hit points
 		int shipX;
@@ -49,7 +49,7 @@ public class BossTest extends GameTestCase {
 		}
 		frames(2);
 		assertSame(boss, game.bossRef);
-		assertEquals(500, boss.hitPadding);
+		assertEquals(500, boss.hitPoints);
 		synchronized (game) {
 			game.playerShip.xFixed = shipX;
 		}
@@ -59,11 +59,11 @@ public class BossTest extends GameTestCase {
 		press(key(Canvas.FIRE));
 		waitFor("the boss to be hit", new Until() {
 			public boolean done() {
-				return game.bossRef.hitPadding < 500;
+				return game.bossRef.hitPoints < 500;
 			}
 		});
 		synchronized (game) {
-			boss.hitPadding = 1;
+			boss.hitPoints = 1;
 		}
 		waitFor("LEVEL COMPLETE", new Until() {
 			public boolean done() {

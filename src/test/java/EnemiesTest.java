@@ -27,7 +27,7 @@ public class EnemiesTest extends GameTestCase {
 			game.spawnPattern(120, ship.getY() + 4, 4);
 			// the wave ship goes, and the dive ship flies straight into the shots without turning
 			for (int i = 0; i < game.enemyPool.length; ++i) {
-				if (game.enemyPool[i].lastFrame == game.ENEMY_DIVE_SHIP) {
+				if (game.enemyPool[i].kind == game.ENEMY_DIVE_SHIP) {
 					game.enemyPool[i].lifeTicks = 0;
 				} else {
 					game.enemyPool[i].active = 0;

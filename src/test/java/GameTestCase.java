@@ -90,7 +90,7 @@ public abstract class GameTestCase {
 	public static int countEnemies(int kind) {
 		int count = 0;
 		for (int i = 0; i < game.enemyPool.length; ++i) {
-			if (game.enemyPool[i].active > 0 && game.enemyPool[i].lastFrame == kind) {
+			if (game.enemyPool[i].active > 0 && game.enemyPool[i].kind == kind) {
 				++count;
 			}
 		}

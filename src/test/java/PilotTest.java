@@ -21,7 +21,7 @@ public class PilotTest extends GameTestCase {
 		int[] shots = { game.SHOT_LONG, game.SHOT_ANGLED, game.SHOT_FORWARD };
 		for (int pilot = 1; pilot <= 3; ++pilot) {
 			press('0');
-			assertEquals(pilot % 3, game.playerShip.lastFrame);
+			assertEquals(pilot % 3, game.playerShip.kind);
 			assertEquals(pilot % 3, game.pilot.frame);
 			assertEquals(ShooterCanvas.toFixed(speeds[pilot - 1]), game.playerShip.velY);
 			assertEquals(1 + pilot % 3 * 3, game.playerShip.frame);
@@ -37,7 +37,7 @@ public class PilotTest extends GameTestCase {
 			waitFor("a shot of the pilot's type", new Until() {
 				public boolean done() {
 					for (int i = 0; i < game.shotPool.length; ++i) {
-						if (game.shotPool[i].active == 2 && game.shotPool[i].lastFrame == type) {
+						if (game.shotPool[i].active == 2 && game.shotPool[i].kind == type) {
 							return true;
 						}
 					}
