@@ -33,7 +33,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public boolean menuKey = false;
     public boolean inputReady = true;
     public boolean keyDown = false;
-    public boolean pauseKey = false;
+    public boolean pilotKey = false;
     public volatile Thread thread = null;
     public boolean ready = true;
 
@@ -165,7 +165,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public final int MODE_TITLE = 2;
     public int screenState = 2;
     public final int MODE_SCROLL = 0;
-    public final int MODE_FALL = 1;
+    public final int MODE_GAME_OVER = 1;
     public int gameMode = 0;
     public final int PILOT_FIRST = 0;
     public final int PILOT_SECOND = 1;
@@ -177,10 +177,10 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public int completionFrames = 0;
     public int completionTicks = 0;
     public int exitTicks = 0;
-    public int bossWarnTicks = 0;
+    public int quoteTicks = 0;
     public boolean resetFlag = false;
-    public final int[] spawnPatternTable = {4, 3, 5, 4, 5, 3};
-    public int spawnCursor = 0;
+    public final int[] bossPatterns = {4, 3, 5, 4, 5, 3};
+    public int bossPatternIndex = 0;
     public long lastTick = 0L;
     public short[] pixelData = new short[SCREEN_WIDTH * SCREEN_HEIGHT];
     public Sprite pilot;
@@ -225,8 +225,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             }
         }
         pilot.draw(g);
-        if (pilot.active == 3 && bossWarnTicks < 100) {
-            bossWarnTicks++;
+        if (pilot.active == 3 && quoteTicks < 100) {
+            quoteTicks++;
             int textX = pilot.getX() + pilot.width + 4;
             if (bossRef == null) {
                 smallFontRenderer.drawWrapped(g, pilotQuotes[0][playerShip.kind], textX, pilot.getY() + pilot.height - smallFontRenderer.charHeight);
@@ -237,14 +237,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     }
 
     /**
-     * Returns the next entry of spawnPatternTable and wraps to the start after the last, so boss
+     * Returns the next entry of bossPatterns and wraps to the start after the last, so boss
      * patterns repeat in the order 4, 3, 5, 4, 5, 3.
      */
-    private int nextSpawnValue() {
-        int t = spawnPatternTable[spawnCursor];
-        spawnCursor++;
-        if (spawnCursor > spawnPatternTable.length - 1) {
-            spawnCursor = 0;
+    private int nextBossPattern() {
+        int t = bossPatterns[bossPatternIndex];
+        bossPatternIndex++;
+        if (bossPatternIndex > bossPatterns.length - 1) {
+            bossPatternIndex = 0;
         }
         return t;
     }
@@ -257,7 +257,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         fireHeld = false;
         menuKey = false;
         inputReady = false;
-        pauseKey = false;
+        pilotKey = false;
     }
 
     //This is kind of a hack utility method to help keep time
@@ -412,9 +412,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         exitTicks = 0;
         completionFrames = 0;
         completionTicks = 0;
-        bossWarnTicks = 0;
+        quoteTicks = 0;
         sound.playTrack(0, true, true);
-        spawnCursor = 0;
+        bossPatternIndex = 0;
         smallFontRenderer.reset();
         resetPilot();
     }
@@ -730,7 +730,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     // pixel for the whole 176x208 screen, and the copy is then shown still, under
                     // the game-over text.
                     if (playerShip.active == 100 && playerShip.tick > 32) {
-                        gameMode = MODE_FALL;
+                        gameMode = MODE_GAME_OVER;
                         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
                         int format = dg.getNativePixelFormat();
                         snapshot = DirectUtils.createImage(SCREEN_WIDTH, SCREEN_HEIGHT, format);
@@ -740,7 +740,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         markTime();
                     }
                     break;
-                case MODE_FALL:
+                case MODE_GAME_OVER:
                     // Undoes the viewOffset translation, because the snapshot covers the whole
                     // screen.
                     g.translate(0, -viewOffset);
@@ -1574,7 +1574,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         if (emy.getX() <= 176 - emy.width) {
                             // The boss's active value selects its attack pattern (3, 4 or 5).
                             // maxSpeed counts frames within the pattern, and lifeTicks counts
-                            // frames between bursts. When a pattern ends, nextSpawnValue picks the
+                            // frames between bursts. When a pattern ends, nextBossPattern picks the
                             // next one.
                             switch (emy.active) {
                                 case 3:
@@ -1599,7 +1599,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                         break;
                                     }
                                     emy.lifeTicks = 0;
-                                    emy.active = nextSpawnValue();
+                                    emy.active = nextBossPattern();
                                     emy.maxSpeed = 0;
                                     break;
 
@@ -1627,7 +1627,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                     if (emy.maxSpeed > 60) {
                                         //go to the next attack pattern
                                         emy.lifeTicks = 0;
-                                        emy.active = nextSpawnValue();
+                                        emy.active = nextBossPattern();
                                         emy.maxSpeed = 0;
                                     }
                                     break;
@@ -1655,7 +1655,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                                     if (emy.maxSpeed > 90) {
                                         //go to the next attack pattern
                                         emy.lifeTicks = 0;
-                                        emy.active = nextSpawnValue();
+                                        emy.active = nextBossPattern();
                                         emy.maxSpeed = 0;
                                     }
                                     break;
@@ -1990,12 +1990,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             }
             if (!levelDone) {
                 //switch to the next pilot
-                if (pauseKey) {
+                if (pilotKey) {
                     playerShip.kind++;
                     if (playerShip.kind > 2) {
                         playerShip.kind = 0;
                     }
-                    bossWarnTicks = 0;
+                    quoteTicks = 0;
                     resetPilot();
                     smallFontRenderer.reset();
                     switch (playerShip.kind) {
@@ -2203,10 +2203,10 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
 
     private void drawPlayerShip(Graphics g) {
         playerShip.draw(g);
-        // pauseKey is cleared here, after updatePlayer has used it to change pilot. The white
+        // pilotKey is cleared here, after updatePlayer has used it to change pilot. The white
         // flash marks the change.
-        if (pauseKey) {
-            pauseKey = false;
+        if (pilotKey) {
+            pilotKey = false;
             clipToPlayfield(g);
             g.setColor(0xffffff);
             g.fillArc(playerShip.getX(), playerShip.getY(), playerShip.width, playerShip.height, 0, 360);
@@ -2353,14 +2353,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             fireHeld = false;
         }
         int action = getGameAction(keyCode);
-        // Any positive key release other than 0 clears pauseKey; negative key codes leave it
+        // Any positive key release other than 0 clears pilotKey; negative key codes leave it
         // unchanged.
         if (keyCode > 0) {
             if ((char) keyCode == '0') {
-                pauseKey = true;
+                pilotKey = true;
 
             } else {
-                pauseKey = false;
+                pilotKey = false;
             }
 
         }

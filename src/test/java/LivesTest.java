@@ -38,7 +38,7 @@ public class LivesTest extends GameTestCase {
 		assertEquals(-1, game.livesLeft);
 		waitFor("the game-over screen", new Until() {
 			public boolean done() {
-				return game.gameMode == game.MODE_FALL;
+				return game.gameMode == game.MODE_GAME_OVER;
 			}
 		});
 		int[] shot;
