@@ -15,7 +15,7 @@ public class BitmapFont implements GameEntity {
 	public BitmapFont(int charWidth, int charHeight, Image sheet) {
 		this.charWidth = charWidth;
 		this.charHeight = charHeight;
-		this.upperCharset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.!?/- @\u00A9".toUpperCase();
+		this.upperCharset = this.charset.toUpperCase();
 		this.sheet = sheet;
 	}
 
@@ -28,7 +28,7 @@ public class BitmapFont implements GameEntity {
 			// clip, so its cell stays empty.
 			charIndex = this.upperCharset.indexOf(charArray[i]);
 			g.setClip(x, y, this.charWidth, this.charHeight);
-			g.drawImage(this.sheet, x - charIndex * this.charWidth, y, 16 | 4);
+			g.drawImage(this.sheet, x - charIndex * this.charWidth, y, Graphics.TOP | Graphics.LEFT);
 			x += this.charWidth;
 		}
 
@@ -50,7 +50,7 @@ public class BitmapFont implements GameEntity {
 		char[] chars = text.toUpperCase().toCharArray();
 		if (this.typedIndex < text.length() && ++this.typeTicks > 1) {
 			this.typeTicks = 0;
-			this.typedText = String.valueOf(String.valueOf(this.typedText)).concat(String.valueOf(String.valueOf(chars[this.typedIndex])));
+			this.typedText += chars[this.typedIndex];
 			++this.typedIndex;
 		}
 
@@ -81,7 +81,7 @@ public class BitmapFont implements GameEntity {
 				y += this.charHeight;
 			} else {
 				g.setClip(cursorX, y, this.charWidth, this.charHeight);
-				g.drawImage(this.sheet, cursorX - charIndex * this.charWidth, y, 16 | 4);
+				g.drawImage(this.sheet, cursorX - charIndex * this.charWidth, y, Graphics.TOP | Graphics.LEFT);
 				cursorX += this.charWidth;
 			}
 		}

@@ -59,8 +59,7 @@ public class MenuScreen implements GameEntity {
 		// The static item arrays are filled by the static block, which runs before any
 		// constructor.
 		this.open(mainItems, "MAIN Menu", STATE_MAIN, -1);
-		// MIDP constants: 64 is FACE_PROPORTIONAL, 1 STYLE_BOLD and 0 SIZE_MEDIUM.
-		this.font = Font.getFont(64, 1, 0);
+		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		// game.smallFontRenderer must already exist when this constructor runs.
 		this.helpPages = TextPager.paginate("-story-\nProject a has begun! rescue the energy crystals.\n\nControls:\nD-PAD to move\nOK and 5 to toggle autofire\nPress 0 to change your ship.\ngood luck!", this.game.smallFontRenderer, 168, 84);
 		this.aboutPages = TextPager.paginate("\u00A9 2005 Example Studio ltd.designed and developed by ES\nwww.examplestudio\n.example", this.game.smallFontRenderer, 168, 84);
@@ -108,11 +107,11 @@ public class MenuScreen implements GameEntity {
 					cursorX = this.items[i].x - this.items[i].width(this.game.largeFontRenderer) / 2 - 9;
 					int cursorY = this.items[i].y - 2;
 					g.setClip(cursorX, cursorY, 8, 16);
-					g.drawImage(this.cursorImage, cursorX, cursorY, 16 | 4);
+					g.drawImage(this.cursorImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
 					cursorX = this.items[i].x + this.items[i].width(this.game.largeFontRenderer) / 2 + 1;
 					cursorY = this.items[i].y - 2;
 					g.setClip(cursorX, cursorY, 8, 16);
-					g.drawImage(this.cursorImage, cursorX - 8, cursorY, 16 | 4);
+					g.drawImage(this.cursorImage, cursorX - 8, cursorY, Graphics.TOP | Graphics.LEFT);
 				}
 
 				this.items[i].draw(g, this.game.largeFontRenderer);
@@ -128,11 +127,11 @@ public class MenuScreen implements GameEntity {
 		int x = 0;
 		int y = 190;
 		g.setClip(x, y, 64, 16);
-		g.drawImage(this.edgeImage, x - 0, y, 16 | 4);
+		g.drawImage(this.edgeImage, x, y, Graphics.TOP | Graphics.LEFT);
 		// The right edge uses sheet columns 64 to 127 and ends at x 176.
 		x = 112;
 		g.setClip(x, y, 64, 16);
-		g.drawImage(this.edgeImage, x - 64, y, 16 | 4);
+		g.drawImage(this.edgeImage, x - 64, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void hide() {

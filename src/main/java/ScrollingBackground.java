@@ -14,7 +14,7 @@ public class ScrollingBackground implements GameEntity {
 
 	public void draw(Graphics g) {
 		g.setClip(0, this.yFixed >> 8, 176, 132);
-		g.drawImage(this.img, this.xFixed >> 8, this.yFixed >> 8, 16 | 4);
+		g.drawImage(this.img, this.xFixed >> 8, this.yFixed >> 8, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void scroll() {

@@ -94,7 +94,7 @@ public class Sprite implements GameEntity {
 
 	public void draw(Graphics g) {
 		this.clipToBounds(g);
-		g.drawImage(this.image, (this.xFixed >> 8) - this.frame * this.width, this.yFixed >> 8, 16 | 4);
+		g.drawImage(this.image, (this.xFixed >> 8) - this.frame * this.width, this.yFixed >> 8, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void move() {

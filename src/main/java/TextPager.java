@@ -8,21 +8,21 @@ public class TextPager implements GameEntity {
 	 * Static, so every new TextPager overwrites these for all drawPager calls.
 	 */
 	public static int pageWidth;
-	public static int marginY;
+	public static int pageHeight;
 	public static Image arrowImage;
 
 	public TextPager(int originX, int originY, int width, int height) {
 		this.originX = originX;
 		this.originY = originY;
 		pageWidth = width;
-		marginY = height;
+		pageHeight = height;
 	}
 
 	public static void drawPager(Graphics g, BitmapFont font, TextPages pages, int x, int y) {
 		int arrowX = 0;
 		int arrowY = 0;
 		// The counter sits one text line below the page area.
-		font.drawText(g, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(pages.currentIndex + 1)))).append("/").append(pages.pageCount))), x, y + marginY + font.charHeight);
+		font.drawText(g, (pages.currentIndex + 1) + "/" + pages.pageCount, x, y + pageHeight + font.charHeight);
 		font.drawWrapped(g, pages.currentPage(), x, y);
 		// drawWrapped leaves the clip on its last glyph cell, so it is reset to the full screen
 		// first.
@@ -31,16 +31,16 @@ public class TextPager implements GameEntity {
 		// column 32.
 		if (pages.currentIndex < pages.pageCount - 1 && ShooterCanvas.frameCounter < 6) {
 			arrowX = x + pageWidth - 8;
-			arrowY = y + marginY + font.charHeight;
+			arrowY = y + pageHeight + font.charHeight;
 			g.setClip(arrowX, arrowY, 8, 8);
-			g.drawImage(arrowImage, arrowX - 24, arrowY, 16 | 4);
+			g.drawImage(arrowImage, arrowX - 24, arrowY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (pages.currentIndex > 0 && pages.pageCount > 1 && ShooterCanvas.frameCounter < 6) {
 			arrowX = x + pageWidth - 8;
 			arrowY = y - 8;
 			g.setClip(arrowX, arrowY, 8, 8);
-			g.drawImage(arrowImage, arrowX - 32, arrowY, 16 | 4);
+			g.drawImage(arrowImage, arrowX - 32, arrowY, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -54,10 +54,9 @@ public class TextPager implements GameEntity {
 		int lineY = 0;
 		int lineWidth = 0;
 		int pos = 0;
-		int newLineStart = 0;
 
 		for (int i = 0; i < 10; ++i) {
-			pages[i] = new String();
+			pages[i] = "";
 		}
 
 		char[] chars = text.toCharArray();
@@ -69,7 +68,7 @@ public class TextPager implements GameEntity {
 				// text must not be empty, since chars[0] is always read.
 				c = chars[pos];
 				if (c != ' ') {
-					word = String.valueOf(String.valueOf(word)).concat(String.valueOf(String.valueOf(c)));
+					word += c;
 				}
 
 				++pos;
@@ -84,19 +83,18 @@ public class TextPager implements GameEntity {
 				// A word that does not fit on the current line wraps before its newline is
 				// applied.
 				if (lineWidth + word.length() * font.charWidth > maxWidth) {
-					pages[pageCount - 1] = String.valueOf(String.valueOf(pages[pageCount - 1])).concat(String.valueOf(String.valueOf('\n')));
+					pages[pageCount - 1] += '\n';
 					lineY += font.charHeight;
 					if (lineY >= maxHeight) {
 						lineY = 0;
-						newLineStart = 0;
 						++pageCount;
-						pages[pageCount - 1] = String.valueOf(String.valueOf(pages[pageCount - 1])).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(word)).concat(" "))));
-						lineWidth = newLineStart + word.length() * font.charWidth;
+						pages[pageCount - 1] += word + " ";
+						lineWidth = word.length() * font.charWidth;
 						continue;
 					}
 				}
 
-				pages[pageCount - 1] = String.valueOf(String.valueOf(pages[pageCount - 1])).concat(String.valueOf(String.valueOf(word)));
+				pages[pageCount - 1] += word;
 				lineWidth = 0;
 				lineY += font.charHeight;
 				if (lineY >= maxHeight) {
@@ -111,7 +109,7 @@ public class TextPager implements GameEntity {
 
 				if ((lineWidth += word.length() * font.charWidth) > maxWidth) {
 					lineWidth = word.length() * font.charWidth;
-					pages[pageCount - 1] = String.valueOf(String.valueOf(pages[pageCount - 1])).concat(String.valueOf(String.valueOf('\n')));
+					pages[pageCount - 1] += '\n';
 					lineY += font.charHeight;
 					if (lineY >= maxHeight) {
 						lineY = 0;
@@ -121,7 +119,7 @@ public class TextPager implements GameEntity {
 
 				// Counts the space appended after every word.
 				lineWidth += font.charWidth;
-				pages[pageCount - 1] = String.valueOf(String.valueOf(pages[pageCount - 1])).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(word)).concat(" "))));
+				pages[pageCount - 1] += word + " ";
 			}
 		}
 
