@@ -86,8 +86,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public Sprite energyTemplate;
     public Sprite bossTemplate;
     public Sprite fireballTemplate;
-    public Sprite[] enemyPool = new Sprite[48];
-    public Sprite[] shotPool = new Sprite[48];
+    public Sprite[] enemyPool = new Sprite[POOL_SIZE];
+    public Sprite[] shotPool = new Sprite[POOL_SIZE];
 
     public TileMap tileMapLevel;
     public final int SHOT_FORWARD = 0;
@@ -156,17 +156,17 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public int shotPower = 0;
     public int invulnerableTicks = 0;
     public final int PLAYER_LIVES = 3;
-    public int livesLeft = 3;
+    public int livesLeft = PLAYER_LIVES;
     public int scoreCount = 0;
     public BitmapFont smallFontRenderer;
     public BitmapFont largeFontRenderer;
     public final int MODE_MENU = 0;
     public final int MODE_GAME = 1;
     public final int MODE_TITLE = 2;
-    public int screenState = 2;
+    public int screenState = MODE_TITLE;
     public final int MODE_SCROLL = 0;
     public final int MODE_GAME_OVER = 1;
-    public int gameMode = 0;
+    public int gameMode = MODE_SCROLL;
     public final int PILOT_FIRST = 0;
     public final int PILOT_SECOND = 1;
     public final int PILOT_THIRD = 2;
@@ -198,7 +198,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         smallFontRenderer.drawText(g, "" + scoreCount, x, y);
         g.setClip(0, 0, getWidth(), getHeight());
         int iconX = 144;
-        int iconY = viewOffset + 132 + 2;
+        int iconY = viewOffset + VIEW_HEIGHT + 2;
         g.setColor(0x00ff00);
         g.setClip(iconX, iconY, 8, 8);
         // icons_strip holds one 8 px icon per pilot, so the image is shifted left under an 8x8
@@ -292,7 +292,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         playerShip = new Sprite(0, 66, 24, 24, playerImage);
         playerShip.velX = toFixed(4);
         playerShip.velY = toFixed(4);
-        playerShip.kind = 0;
+        playerShip.kind = PILOT_FIRST;
         placePlayer();
         // Pool slots are created once, empty, and reused by the spawn methods.
         for (int i = 0; i < MAX_SPRITES; i++) {
@@ -301,12 +301,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         }
         ship1Template = new Sprite(0, 66, 16, 16, ship1Image);
         ship1Template.addFrame(ship1FrameIndexes);
-        ship1Template.kind = 0;
+        ship1Template.kind = ENEMY_WAVE_SHIP;
         ship2Template = new Sprite(0, 66, 16, 16, ship2Image);
         ship2Template.addFrame(ship2FrameIndexes);
-        ship2Template.kind = 1;
+        ship2Template.kind = ENEMY_DIVE_SHIP;
         turretTemplate = new Sprite(0, 0, 16, 8, turretImage);
-        turretTemplate.kind = 2;
+        turretTemplate.kind = ENEMY_FLOOR_TURRET;
         minorTemplate = new Sprite(0, 0, 8, 16, generatorImage);
         boxTemplate = new Sprite(0, 0, 24, 24, boxImage);
         mechTemplate = new Sprite(0, 0, 24, 24, mechImage);
@@ -403,7 +403,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         activeMap.backLayer.velX = -128;
         activeMap.frontLayer.velX = activeMap.backLayer.velX;
         shotPower = 0;
-        playerShip.kind = 0;
+        playerShip.kind = PILOT_FIRST;
         playerShip.velX = toFixed(4);
         playerShip.velY = toFixed(4);
         placePlayer();
@@ -503,33 +503,31 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 spawnSprite(x, y, 0, POWERUP_WEAPON_KIND);
                 break;
             case 6:
-                kind = ENEMY_DIVE_SHIP;
                 for (int i = 0; i < 3; i++) {
-                    spawnSprite(x + (i * 16), y, 0, kind);
+                    spawnSprite(x + (i * 16), y, 0, ENEMY_DIVE_SHIP);
                 }
                 break;
             case 7: {
-                Sprite ol[] = new Sprite[3];
-                ol[0] = spawnSprite(x, y, 0, ENEMY_GENERATOR_A);
+                Sprite parts[] = new Sprite[3];
+                parts[0] = spawnSprite(x, y, 0, ENEMY_GENERATOR_A);
                 // The lightning (32 px tall) spans the 16 px gap below generator A down to
                 // generator B at y+48. Both generators point to it and to each other.
-                ol[1] = spawnSprite(x, y + 16, 0, ENEMY_LIGHTNING_KIND);
-                ol[2] = spawnSprite(x, y + 16 + 32, 0, ENEMY_GENERATOR_B);
-                ol[0].attached = ol[1];
-                ol[2].attached = ol[1];
-                ol[0].chained = ol[2];
-                ol[2].chained = ol[0];
+                parts[1] = spawnSprite(x, y + 16, 0, ENEMY_LIGHTNING_KIND);
+                parts[2] = spawnSprite(x, y + 16 + 32, 0, ENEMY_GENERATOR_B);
+                parts[0].attached = parts[1];
+                parts[2].attached = parts[1];
+                parts[0].chained = parts[2];
+                parts[2].chained = parts[0];
                 break;
             }
             case 8: {
-                kind = ENEMY_WAVE_SHIP;
                 int div = 60;
                 for (int i = 0; i < 5; i++) {
                     // The same 60 serves as the phase step and the multiplier. After fixedMultiply
                     // drops bits it scales by 3, so each offset is
                     // (((cosTable[i*60])>>4)*3)>>8 px. The five ships get phases 0, 60, 120,
                     // 180 and 240.
-                    spawnSprite(x + (i * ship1Template.width), y + fromFixed(fixedMultiply(cosTable[i * div], div)), i * div, kind);
+                    spawnSprite(x + (i * ship1Template.width), y + fromFixed(fixedMultiply(cosTable[i * div], div)), i * div, ENEMY_WAVE_SHIP);
                 }
                 break;
             }
@@ -554,23 +552,23 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 spr.yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(spr.height);
                 break;
             case 13: {
-                Sprite ol2[] = new Sprite[3];
-                ol2[0] = spawnSprite(x, y, 0, ENEMY_MINE_A);
+                Sprite mines[] = new Sprite[3];
+                mines[0] = spawnSprite(x, y, 0, ENEMY_MINE_A);
                 // Three mines are stacked with their bottoms on the tile row's bottom: A on top, B
                 // in the middle, C at the bottom. attached points to the mine below and chained to
                 // the one above.
-                ol2[0].yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(ol2[0].height * 3);
+                mines[0].yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(mines[0].height * 3);
 
-                ol2[1] = spawnSprite(x, y, 0, ENEMY_MINE_B);
-                ol2[1].yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(ol2[1].height * 2);
+                mines[1] = spawnSprite(x, y, 0, ENEMY_MINE_B);
+                mines[1].yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(mines[1].height * 2);
 
-                ol2[2] = spawnSprite(x, y, 0, ENEMY_MINE_C);
-                ol2[2].yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(ol2[2].height * 1);
+                mines[2] = spawnSprite(x, y, 0, ENEMY_MINE_C);
+                mines[2].yFixed = (toFixed(y) + toFixed(activeMap.tileHeight)) - toFixed(mines[2].height * 1);
 
-                ol2[0].attached = ol2[1];
-                ol2[1].chained = ol2[0];
-                ol2[1].attached = ol2[2];
-                ol2[2].chained = ol2[1];
+                mines[0].attached = mines[1];
+                mines[1].chained = mines[0];
+                mines[1].attached = mines[2];
+                mines[2].chained = mines[1];
 
                 break;
             }
@@ -581,8 +579,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 spawnSprite(x, y, 0, EFFECT_WARNING_KIND);
                 break;
             case 16:
-                kind = ENEMY_POWERBALL_KIND;
-                spawnSprite(x, y, 0, kind);
+                spawnSprite(x, y, 0, ENEMY_POWERBALL_KIND);
                 break;
         }
     }
@@ -624,7 +621,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             drawBackdrop(g, titleImage);
             g.setClip(112, 192, 64, 16);
             if (frameCounter < 7) {
-                largeFontRenderer.drawCentered(g, "PRESS A KEY", 208 - (largeFontRenderer.charHeight * 2));
+                largeFontRenderer.drawCentered(g, "PRESS A KEY", SCREEN_HEIGHT - (largeFontRenderer.charHeight * 2));
             }
             // Any key pressed after a release leaves the title. inputReady is cleared so the same
             // press is not reused in the menu.
@@ -808,7 +805,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             // Contact counts only for sprites with active from 2 up to 63, kind at most
             // POWERUP_WEAPON_KIND, and the player in state 2. This excludes effects, the ship
             // while warping in or dead, and a boss wreck with active 100.
-            if (spr.active >= 2 && spr.active < ENEMY_LIMIT && spr.kind <= BOSS_PHASE_LIMIT
+            if (spr.active >= 2 && spr.active < ENEMY_LIMIT && spr.kind <= POWERUP_WEAPON_KIND
                     && playerShip.active == 2 && playerShip.collides(spr)) {
                 // Lightning and the boss stay after contact but still kill the player, because
                 // their kinds are below POWERUP_ENERGY_KIND. Shots alone wear the boss down.
@@ -817,14 +814,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     // Only kinds up to ENEMY_MECH_KIND explode. Sprites narrower than the large
                     // explosion get the small one.
                     if (spr.kind <= ENEMY_MECH_KIND) {
-                        int x = spr.getCenterX();
-                        int y = spr.getCenterY();
                         if (spr.width < explosion2Template.width) {
                             spawnSprite(spr.getCenterX(), spr.getCenterY(), 0, EFFECT_SMALL_EXPLOSION_KIND);
                         } else {
                             spawnSprite(spr.getCenterX(), spr.getCenterY(), 0, EFFECT_LARGE_EXPLOSION_KIND);
                         }
-                        spawnSmallBurst(x, y);
+                        spawnSmallBurst(spr.getCenterX(), spr.getCenterY());
                     }
                     spr.active = 0;
                 }
@@ -836,7 +831,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                     if (invulnerableTicks <= 0) {
                         playerDied();
                     }
-                } else if (spr.kind == POWERUP_WEAPON_KIND && shotPower < 3) {
+                } else if (spr.kind == POWERUP_WEAPON_KIND && shotPower < MAX_SHOT_POWER) {
                     shotPower++;
                 }
             }
@@ -889,20 +884,17 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                             if (emy.hitPoints <= 0) {
                                 //enemy died
                                 scoreCount += 50;
-                                Sprite dead = emy;
-                                int x = enemyPool[index].getCenterX();
-                                int y = enemyPool[index].getCenterY();
                                 if (emy.width < explosion2Template.width) {
                                     spawnSprite(emy.getCenterX(), emy.getCenterY(), 0, EFFECT_SMALL_EXPLOSION_KIND);
                                 } else {
                                     spawnSprite(emy.getCenterX(), emy.getCenterY(), 0, EFFECT_LARGE_EXPLOSION_KIND);
                                 }
-                                spawnSmallBurst(x, y);
+                                spawnSmallBurst(emy.getCenterX(), emy.getCenterY());
                                 // active is cleared before onSpriteDeath on purpose. The boss case
                                 // there sets active to 100, so its wreck keeps being drawn; doing
                                 // these in the other order would remove it.
                                 emy.active = 0;
-                                onSpriteDeath(dead);
+                                onSpriteDeath(emy);
                             } else {
                                 // A hit that does not kill sets wasHit for one frame. The mine and
                                 // boss renderers consume it to show a hit frame.
@@ -984,10 +976,10 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 spawnSprite(spr.getX(), spr.getY(), 0, POWERUP_WEAPON_KIND);
                 break;
             case POWERUP_ENERGY_KIND:
-                spawnSprite(spr.getX(), spr.getY(), 500, EFFECT_SCORE_KIND);
+                spawnSprite(spr.getX(), spr.getY(), BONUS_SCORE, EFFECT_SCORE_KIND);
                 break;
             case POWERUP_WEAPON_KIND:
-                spawnSprite(spr.getX(), spr.getY(), 500, EFFECT_POWERUP_TEXT_KIND);
+                spawnSprite(spr.getX(), spr.getY(), BONUS_SCORE, EFFECT_POWERUP_TEXT_KIND);
                 break;
         }
 
@@ -1076,17 +1068,15 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         break;
                     case SHOT_SPREAD:
                         g.setColor(0Xffff);
-                        int xProbe = -1;
-                        int yProbe = 0;
-                        int phx;
+                        int offsetY;
                         if (shot.angle < 90) {
-                            phx = 1;
+                            offsetY = 1;
                         } else {
-                            phx = -1;
+                            offsetY = -1;
                         }
                         g.fillArc(shot.getX(), shot.getY(), shot.width, shot.height, 0, 360);
                         g.setColor(0xffffff);
-                        g.fillArc(shot.getX() - xProbe, shot.getY() + phx, shot.width, shot.height, 0, 360);
+                        g.fillArc(shot.getX() + 1, shot.getY() + offsetY, shot.width, shot.height, 0, 360);
                         if (activeMap.isBlocked(shot.getCenterX(), shot.getCenterY())) {
                             shot.active = 0;
                             spawnSprite(shot.getCenterX(), shot.getCenterY(), 0, EFFECT_SHOT_HIT_KIND);
@@ -1346,7 +1336,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
             }
             index++;
         }
-        if (found == true) {
+        if (found) {
             return emy;
         }
         return null;
@@ -1450,7 +1440,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         if (emy.lifeTicks < 0) {
                             emy.lifeTicks = 50 + (nextRandom() % 30);
                             int offX = 0;
-                            int offY = -4;
                             switch (emy.frame) {
                                 case 0:
                                 case 3:
@@ -1487,7 +1476,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         if (emy.lifeTicks < 0) {
                             emy.lifeTicks = 80 + (nextRandom() % 20);
                             int offX = 0;
-                            int offY = -4;
                             switch (emy.frame) {
                                 case 0:
                                 case 3:
@@ -1571,7 +1559,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         break;
                     case ENEMY_BOSS_KIND: {
                         //the boss only attacks once it is fully on screen
-                        if (emy.getX() <= 176 - emy.width) {
+                        if (emy.getX() <= VIEW_WIDTH - emy.width) {
                             // The boss's active value selects its attack pattern (3, 4 or 5).
                             // maxSpeed counts frames within the pattern, and lifeTicks counts
                             // frames between bursts. When a pattern ends, nextBossPattern picks the
@@ -1980,8 +1968,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         int y;
         int offsetX;
         int offsetY;
-        int bulletDist = 0;
-        int bulletStep = 1;
         if (playerShip.active == 2) {
             invulnerableTicks--;
 
@@ -1992,24 +1978,24 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                 //switch to the next pilot
                 if (pilotKey) {
                     playerShip.kind++;
-                    if (playerShip.kind > 2) {
-                        playerShip.kind = 0;
+                    if (playerShip.kind > PILOT_THIRD) {
+                        playerShip.kind = PILOT_FIRST;
                     }
                     quoteTicks = 0;
                     resetPilot();
                     smallFontRenderer.reset();
                     switch (playerShip.kind) {
-                        case 0:
-                            playerShip.velX = toFixed(4 + bulletStep);
-                            playerShip.velY = toFixed(4 + bulletStep);
+                        case PILOT_FIRST:
+                            playerShip.velX = toFixed(5);
+                            playerShip.velY = toFixed(5);
                             break;
-                        case 1:
-                            playerShip.velX = toFixed(5 + bulletStep);
-                            playerShip.velY = toFixed(5 + bulletStep);
+                        case PILOT_SECOND:
+                            playerShip.velX = toFixed(6);
+                            playerShip.velY = toFixed(6);
                             break;
-                        case 2:
-                            playerShip.velX = toFixed(3 + bulletStep);
-                            playerShip.velY = toFixed(3 + bulletStep);
+                        case PILOT_THIRD:
+                            playerShip.velX = toFixed(4);
+                            playerShip.velY = toFixed(4);
                             break;
                     }
                 }
@@ -2094,21 +2080,21 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         s4.setHeading(s4.angle, fromFixed(s4.maxSpeed));
                     }
                     switch (playerShip.kind) {
-                        case 0:
-                            spawnBullet(SHOT_FORWARD, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), bulletDist);
+                        case PILOT_FIRST:
+                            spawnBullet(SHOT_FORWARD, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), 0);
                             if (shotPower >= 1) {
                                 spawnBullet(SHOT_SPREAD, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), 55);
                                 spawnBullet(SHOT_SPREAD, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), 125);
                             }
                             break;
-                        case 1:
-                            spawnBullet(SHOT_LONG, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), bulletDist);
+                        case PILOT_SECOND:
+                            spawnBullet(SHOT_LONG, playerShip.getX() + playerShip.width, playerShip.getY() + (playerShip.height >> 1), 0);
                             if (shotPower >= 1) {
-                                spawnBullet(SHOT_LONG, playerShip.getX() + (playerShip.width >> 1), playerShip.getY(), bulletDist);
-                                spawnBullet(SHOT_LONG, playerShip.getX() + (playerShip.width >> 1), playerShip.getY() + (playerShip.height - 4), bulletDist);
+                                spawnBullet(SHOT_LONG, playerShip.getX() + (playerShip.width >> 1), playerShip.getY(), 0);
+                                spawnBullet(SHOT_LONG, playerShip.getX() + (playerShip.width >> 1), playerShip.getY() + (playerShip.height - 4), 0);
                             }
                             break;
-                        case 2:
+                        case PILOT_THIRD:
                             int by = playerShip.getCenterY() - 6;
                             int bx = playerShip.getCenterX();
                             spawnBullet(SHOT_ANGLED, bx, by, 125);
