@@ -106,11 +106,11 @@ public class MenuScreen implements GameEntity {
 					// pixel after it and uses the sheet's second 8-pixel cell.
 					cursorX = this.items[i].x - this.items[i].width(this.game.largeFontRenderer) / 2 - 9;
 					int cursorY = this.items[i].y - 2;
-					g.setClip(cursorX, cursorY, 8, 16);
+					g.setClip(cursorX, cursorY, 8, CURSOR_HEIGHT);
 					g.drawImage(this.cursorImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
 					cursorX = this.items[i].x + this.items[i].width(this.game.largeFontRenderer) / 2 + 1;
 					cursorY = this.items[i].y - 2;
-					g.setClip(cursorX, cursorY, 8, 16);
+					g.setClip(cursorX, cursorY, 8, CURSOR_HEIGHT);
 					g.drawImage(this.cursorImage, cursorX - 8, cursorY, Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -312,41 +312,41 @@ public class MenuScreen implements GameEntity {
 	static {
 		// Items are centred on CENTER_X and spaced CURSOR_HEIGHT apart from FIRST_ITEM_Y.
 		TextLabel[] mainLabels = new TextLabel[6];
-		mainLabels[0] = new TextLabel(88, 24, "New Game");
-		mainLabels[1] = new TextLabel(88, 40, "Load Game");
-		mainLabels[2] = new TextLabel(88, 56, "Options");
-		mainLabels[3] = new TextLabel(88, 72, "HELP");
-		mainLabels[4] = new TextLabel(88, 88, "About");
-		mainLabels[5] = new TextLabel(88, 104, "exit");
+		mainLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "New Game");
+		mainLabels[1] = new TextLabel(CENTER_X, 40, "Load Game");
+		mainLabels[2] = new TextLabel(CENTER_X, 56, "Options");
+		mainLabels[3] = new TextLabel(CENTER_X, 72, "HELP");
+		mainLabels[4] = new TextLabel(CENTER_X, 88, "About");
+		mainLabels[5] = new TextLabel(CENTER_X, 104, "exit");
 		mainItems = mainLabels;
 		TextLabel[] optionsLabels = new TextLabel[1];
-		optionsLabels[0] = new TextLabel(88, 24, "sound");
+		optionsLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "sound");
 		optionsItems = optionsLabels;
 		TextLabel[] quitLabels = new TextLabel[2];
-		quitLabels[0] = new TextLabel(88, 24, "NO");
-		quitLabels[1] = new TextLabel(88, 40, "yes");
+		quitLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "NO");
+		quitLabels[1] = new TextLabel(CENTER_X, 40, "yes");
 		quitConfirmItems = quitLabels;
 		TextLabel[] soundLabels = new TextLabel[2];
-		soundLabels[0] = new TextLabel(88, 24, "ON");
-		soundLabels[1] = new TextLabel(88, 40, "OFF");
+		soundLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "ON");
+		soundLabels[1] = new TextLabel(CENTER_X, 40, "OFF");
 		soundItems = soundLabels;
 		TextLabel[] vibeLabels = new TextLabel[2];
-		vibeLabels[0] = new TextLabel(88, 24, "ON");
-		vibeLabels[1] = new TextLabel(88, 40, "OFF");
+		vibeLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "ON");
+		vibeLabels[1] = new TextLabel(CENTER_X, 40, "OFF");
 		vibeItems = vibeLabels;
 		TextLabel[] loadLabels = new TextLabel[2];
 		// Unlike the other confirmations, index 0 here is YES.
-		loadLabels[0] = new TextLabel(88, 24, "YES");
-		loadLabels[1] = new TextLabel(88, 40, "NO");
+		loadLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "YES");
+		loadLabels[1] = new TextLabel(CENTER_X, 40, "NO");
 		loadConfirmItems = loadLabels;
 		TextLabel[] exitLabels = new TextLabel[2];
-		exitLabels[0] = new TextLabel(88, 24, "NO");
-		exitLabels[1] = new TextLabel(88, 40, "YES");
+		exitLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "NO");
+		exitLabels[1] = new TextLabel(CENTER_X, 40, "YES");
 		exitConfirmItems = exitLabels;
 		TextLabel[] pauseLabels = new TextLabel[3];
-		pauseLabels[0] = new TextLabel(88, 24, "continue");
-		pauseLabels[1] = new TextLabel(88, 40, "options");
-		pauseLabels[2] = new TextLabel(88, 56, "exit");
+		pauseLabels[0] = new TextLabel(CENTER_X, FIRST_ITEM_Y, "continue");
+		pauseLabels[1] = new TextLabel(CENTER_X, 40, "options");
+		pauseLabels[2] = new TextLabel(CENTER_X, 56, "exit");
 		pauseItems = pauseLabels;
 	}
 }
