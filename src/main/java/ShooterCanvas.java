@@ -80,7 +80,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
     public Sprite turretTemplate;
     public Sprite powerupTemplate;
     public Sprite orbTemplate;
-    public Sprite minorTemplate;
+    public Sprite generatorTemplate;
     public Sprite mechTemplate;
     public Sprite boxTemplate;
     public Sprite energyTemplate;
@@ -307,7 +307,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
         ship2Template.kind = ENEMY_DIVE_SHIP;
         turretTemplate = new Sprite(0, 0, 16, 8, turretImage);
         turretTemplate.kind = ENEMY_FLOOR_TURRET;
-        minorTemplate = new Sprite(0, 0, 8, 16, generatorImage);
+        generatorTemplate = new Sprite(0, 0, 8, 16, generatorImage);
         boxTemplate = new Sprite(0, 0, 24, 24, boxImage);
         mechTemplate = new Sprite(0, 0, 24, 24, mechImage);
         mechTemplate.addFrame(mechFrameIndexes);
@@ -1169,7 +1169,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable, GameEntity, L
                         break;
                     case ENEMY_GENERATOR_A:
                     case ENEMY_GENERATOR_B:
-                        emy.copyFrom(minorTemplate);
+                        emy.copyFrom(generatorTemplate);
                         emy.kind = type;
                         emy.hitPoints += 10;
                         break;
